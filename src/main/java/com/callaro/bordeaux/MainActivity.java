@@ -256,7 +256,7 @@ public class MainActivity extends AppCompatActivity
 			int JourGPS = 0;
 
 			ArrayList<HashMap<String, String>> list = new ArrayList<>();
-			HttpGet requete = new HttpGet("http://data.bordeaux-metropole.fr/files.php?gid=489&format=6");
+			HttpGet requete = new HttpGet(System.getProperty("bordeaux.feed", "http://data.bordeaux-metropole.fr/files.php?gid=489&format=6"));
 			HttpClient httpclient = new DefaultHttpClient();
 			BasicResponseHandler handler = new BasicResponseHandler();
 			String reponse;

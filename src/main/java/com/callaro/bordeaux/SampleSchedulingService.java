@@ -206,7 +206,7 @@ public class SampleSchedulingService extends JobIntentService {
 
         nd_date = 0;
 
-        String link = "http://data.bordeaux-metropole.fr/files.php?gid=489&format=6";
+        String link = System.getProperty("bordeaux.feed", "http://data.bordeaux-metropole.fr/files.php?gid=489&format=6");
 
         HttpGet getRequest = new HttpGet(link);
         HttpClient client = new DefaultHttpClient();

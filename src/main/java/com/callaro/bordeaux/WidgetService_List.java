@@ -204,7 +204,7 @@ public class WidgetService_List extends RemoteViewsService {
 			
 			// On récupère les données grâce à l'API.
 			HttpGet httpGet;	    	
-			httpGet = new HttpGet("http://data.bordeaux-metropole.fr/files.php?gid=489&format=6");
+			httpGet = new HttpGet(System.getProperty("bordeaux.feed", "http://data.bordeaux-metropole.fr/files.php?gid=489&format=6"));
 
         	HttpClient httpclient = new DefaultHttpClient();
         	
