@@ -14,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.function.BooleanSupplier;
@@ -50,12 +51,15 @@ final class TestFeed {
         return new SimpleDateFormat("dd/MM/yyyy").format(calendar.getTime());
     }
 
-    /** Runs the main looper until the condition holds, as the feed is read on another thread. */
+    /**
+     * Runs the main looper, its clock going on with the wall clock, until the condition holds, as
+     * the feed is read on another thread.
+     */
     static void idleUntil(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         do {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         } while (!condition.getAsBoolean() && System.currentTimeMillis() < end);
     }
 }
