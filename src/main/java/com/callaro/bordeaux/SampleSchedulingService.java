@@ -149,7 +149,11 @@ public class SampleSchedulingService extends JobIntentService {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Create the Notification Channel
                 NotificationChannel mChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, "Channel Name", importance);
+                // From API 26 the channel's sound plays and the builder's is dropped. A channel
+                // keeps the sound it was made with, so it is made anew from son and ringtone_pref.
+                mChannel.setSound(son ? defaultstr : null, mChannel.getAudioAttributes());
                 if (mNotificationManager != null) {
+                    mNotificationManager.deleteNotificationChannel(NOTIFICATION_CHANNEL_ID);
                     mNotificationManager.createNotificationChannel(mChannel);
                 }
             }
@@ -191,6 +195,9 @@ public class SampleSchedulingService extends JobIntentService {
         // With the fixed id 1, each call replaces the notification shown before. Only the last
         // matching event of a run stays visible.
         mNotificationManager.notify(1, mBuilder.build());
+        if (vibre) {
+            vibration.vibrate(pattern, -1);
+        }
 
 
     }
