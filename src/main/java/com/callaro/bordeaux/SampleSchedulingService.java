@@ -147,13 +147,15 @@ public class SampleSchedulingService extends JobIntentService {
             // Channels exist only from API 26. The builder gets the channel id on every level, and
             // older versions ignore it.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                // From API 26 the channel's sound plays and the builder's is dropped, and a channel
+                // keeps the sound it was made with: each ringtone gets a channel of its own.
+                if (son) {
+                    NOTIFICATION_CHANNEL_ID = NOTIFICATION_CHANNEL_ID + " " + defaultstr;
+                }
                 // Create the Notification Channel
                 NotificationChannel mChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, "Channel Name", importance);
-                // From API 26 the channel's sound plays and the builder's is dropped. A channel
-                // keeps the sound it was made with, so it is made anew from son and ringtone_pref.
                 mChannel.setSound(son ? defaultstr : null, mChannel.getAudioAttributes());
                 if (mNotificationManager != null) {
-                    mNotificationManager.deleteNotificationChannel(NOTIFICATION_CHANNEL_ID);
                     mNotificationManager.createNotificationChannel(mChannel);
                 }
             }

@@ -15,6 +15,7 @@ import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowVibrator;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlarmTest {
@@ -137,8 +139,8 @@ public class AlarmTest {
     }
 
     /** The sound played: from API 26 the notification channel's. */
-    private Uri sound() {
-        return notifications().getNotificationChannel("channel-01").getSound();
+    private Uri sound(Notification notification) {
+        return notifications().getNotificationChannel(notification.getChannelId()).getSound();
     }
 
     private Vibrator vibrator() {
@@ -158,24 +160,27 @@ public class AlarmTest {
         assertEquals("Cargo", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("De 21:00 à 06:00", notification.extras.getString(Notification.EXTRA_SUB_TEXT));
         assertEquals("Le " + TestFeed.day(1), notification.extras.getString(Notification.EXTRA_INFO_TEXT));
-        assertEquals(Settings.System.DEFAULT_RINGTONE_URI, sound());
+        assertEquals(Settings.System.DEFAULT_RINGTONE_URI, sound(notification));
         assertArrayEquals(new SampleSchedulingService().pattern, shadowOf(vibrator()).getPattern());
     }
 
     @Test
-    public void allDayClosureIsNotifiedTheChosenDaysAheadWithoutSoundOrVibration() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString("default_day", "2").putBoolean("son", false).putBoolean("vibre", false).commit();
+    public void allDayClosureIsNotifiedTheChosenDaysAheadSilencedOnceSoundAndVibrateAreOff() throws Exception {
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(app);
+        settings.edit().putString("default_day", "2").commit();
         TestFeed.serve(TestFeed.HEADER,
                 "Cargo;" + TestFeed.day(1) + ";21:00;06:00;totale",
                 "Maintenance;" + TestFeed.day(2) + ";journée;journée;totale");
+        alarmGoesOff();
+        settings.edit().putBoolean("son", false).putBoolean("vibre", false).commit();
+        ShadowVibrator.reset();
 
         List<Notification> posted = alarmGoesOff();
 
         assertEquals(1, posted.size());
         assertEquals("Maintenance", posted.get(0).extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Toute la journée", posted.get(0).extras.getString(Notification.EXTRA_SUB_TEXT));
-        assertNull(sound());
+        assertNull(sound(posted.get(0)));
         assertNull(shadowOf(vibrator()).getPattern());
     }
 
