@@ -128,6 +128,7 @@ public class MainActivityTest {
         MainActivity activity = start();
         AlertDialog dialog = tap(activity, 0);
         assertTrue(dialog.isShowing());
+        assertTrue(shadowOf(dialog).getMessage().toString().startsWith("Bateau " + longDate(0) + " de 21:00 à 06:00"));
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -136,6 +137,7 @@ public class MainActivityTest {
         assertEquals(Intent.ACTION_INSERT, insert.getAction());
         assertEquals("vnd.android.cursor.item/event", insert.getType());
         assertEquals("Bateau Fermeture : totale", insert.getStringExtra("title"));
+        assertEquals("Bordeaux", insert.getStringExtra("eventLocation"));
         Calendar begin = Calendar.getInstance();
         begin.setTimeInMillis(insert.getLongExtra("beginTime", 0));
         Calendar end = Calendar.getInstance();

@@ -68,6 +68,19 @@ public class WidgetTest {
         return new SimpleDateFormat("d MMMM").format(new Date());
     }
 
+    /** The widget drawn for that id: title, update time, remote list, and a tap opens the main screen. */
+    private void assertDrawn(int id, int title, String titleText, int updated, int list, int tapped) {
+        View widget = shadowOf(manager).getViewFor(id);
+        assertEquals(titleText, text(widget, title));
+        assertTrue(text(widget, updated).startsWith("Mise à jour : "));
+        assertTrue(((ListView) widget.findViewById(list)).getAdapter() != null);
+
+        widget.findViewById(tapped).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
+    }
+
     @Test
     public void todayWidgetIsConfiguredDrawnAndOpensTheMainScreen() throws Exception {
         TestFeed.serve(TestFeed.HEADER);
@@ -75,15 +88,7 @@ public class WidgetTest {
 
         assertEquals(Activity.RESULT_OK, configured.getResultCode());
         assertEquals(7, configured.getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
-        View widget = shadowOf(manager).getViewFor(7);
-        assertEquals("Fermetures du " + today(), text(widget, R.id.title_widget));
-        assertTrue(text(widget, R.id.text_maj).startsWith("Mise à jour : "));
-        assertTrue(((ListView) widget.findViewById(R.id.listview_widget_1)).getAdapter() != null);
-
-        widget.findViewById(R.id.title_widget).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent opened = shadowOf(app).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
+        assertDrawn(7, R.id.title_widget, "Fermetures du " + today(), R.id.text_maj, R.id.listview_widget_1, R.id.title_widget);
     }
 
     @Test
@@ -136,13 +141,13 @@ public class WidgetTest {
     }
 
     @Test
-    public void upcomingWidgetIsConfiguredAndDrawn() throws Exception {
+    public void upcomingWidgetIsConfiguredDrawnAndOpensTheMainScreen() throws Exception {
         TestFeed.serve(TestFeed.HEADER);
         ShadowActivity configured = configure(WidgetConfigure_List.class, NapplyWidget_List.class, 8);
 
         assertEquals(Activity.RESULT_OK, configured.getResultCode());
         assertEquals(8, configured.getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
-        assertEquals("Prochaines fermetures", text(shadowOf(manager).getViewFor(8), R.id.title_widget_2));
+        assertDrawn(8, R.id.title_widget_2, "Prochaines fermetures", R.id.text_maj2, R.id.listview_widget_2, R.id.LinearLayout_widget_2);
     }
 
     @Test
