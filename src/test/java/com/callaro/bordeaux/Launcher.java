@@ -1,13 +1,11 @@
 package com.callaro.bordeaux;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -19,9 +17,7 @@ public class Launcher {
 
     @Test
     public void start() throws InterruptedException {
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-        TestFeed.idleUntil(() -> !activity.mySwipeRefreshLayout.isRefreshing());
+        MainActivity activity = MainActivityTest.start();
 
         System.out.println(activity.collapsingToolbarLayout.getTitle());
         System.out.println(activity.textview_date.getText());
