@@ -240,8 +240,9 @@ public class MainActivity extends AppCompatActivity
 	 * Runs on the background thread of LoadParse and only builds mSchedulep; attaching it to the
 	 * list happens in onPostExecute. Expected columns are 0 title, 1 date as dd/MM/yyyy, 2 and 3
 	 * start and end times, and 4 closure detail. A null response throws in requireNonNull inside
-	 * the resource clause and is caught below, leaving an empty list. A line with fewer than five
-	 * columns throws out of the loop, keeping the rows already added.
+	 * the resource clause and is caught below, leaving an empty list. Empty last columns are kept
+	 * by the split. A line with fewer than five columns throws out of the loop, keeping the rows
+	 * already added.
 	 */
 	private void LoadDatas(){
 
@@ -266,13 +267,14 @@ public class MainActivity extends AppCompatActivity
 				reponse = null;
 				e.printStackTrace();
 			}
+			httpclient.getConnectionManager().shutdown();
 			list.clear();
 			try (Scanner Fparse = new Scanner(Objects.requireNonNull(reponse))){
 				while (Fparse.hasNextLine()){
 					String Line = Fparse.nextLine();
 					// Lines with four empty fields in a row are skipped as blank rows.
 					if (!Line.contains(";;;;")) {
-						String[] Valeur = Line.split(";");
+						String[] Valeur = Line.split(";", -1);
 						// Values that cannot be parsed keep the ones of the previous line
 						String date_insert;
 						try {
@@ -341,9 +343,9 @@ public class MainActivity extends AppCompatActivity
 
 		int totalHeight = 0;
 		View view = null;
-		// With UNSPECIFIED the size part is ignored, so rows are measured at their natural size.
+		// Rows are measured at most as wide as the list, so text that wraps counts all its lines.
 		// The previous view is passed back as the convert view.
-		int width = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.UNSPECIFIED);
+		int width = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.AT_MOST);
 		for (int i = 0; i < listAdapter.getCount(); i++) {
 			view = listAdapter.getView(i, view, listView);
 			if (i == 0) {

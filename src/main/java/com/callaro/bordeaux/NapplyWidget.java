@@ -67,7 +67,7 @@ public class NapplyWidget extends AppWidgetProvider {
 		appWidgetManager.updateAppWidget(appWidgetId,wdesignRemote);
 		Intent onClickIntent = new Intent(context,MainActivity.class);
 		onClickIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,appWidgetId);
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, onClickIntent,0);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, appWidgetId, onClickIntent,0);
 		wdesignRemote.setOnClickPendingIntent(R.id.title_widget, pendingIntent);
 		wdesignRemote.setOnClickPendingIntent(R.id.LinearLayout_widget_1, pendingIntent);
 		// Pushed a second time so the click handlers set after the first update also reach the

@@ -102,9 +102,9 @@ public class NapplyWidget_List extends AppWidgetProvider {
         Intent notificationIntent = new Intent(context, MainActivity.class);
         notificationIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 
-        // With request code 0 and no flags, every widget gets the same PendingIntent. Its extras
-        // stay the ones from when it was first created.
-        PendingIntent pendingActivity = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+        // The widget id as request code gives each widget its own PendingIntent, with its own
+        // extras.
+        PendingIntent pendingActivity = PendingIntent.getActivity(context, appWidgetId, notificationIntent, 0);
 
         views.setOnClickPendingIntent(R.id.title_widget_2, pendingActivity);
 

@@ -228,6 +228,7 @@ public class SampleSchedulingService extends JobIntentService {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        client.getConnectionManager().shutdown();
 
         Scanner scanner = null;
         try {
@@ -241,7 +242,7 @@ public class SampleSchedulingService extends JobIntentService {
                 }
                 // Fields used: 0 is the event name (the notification title), 1 the date, 2 the
                 // start time and 3 the end time.
-                String[] tokens = line.split(";");
+                String[] tokens = line.split(";", -1);
 
                 String datemanif;
                 try {

@@ -200,6 +200,7 @@ public class WidgetService extends RemoteViewsService {
         	} catch (IOException e) {
         	        e.printStackTrace();
         	}
+        	httpclient.getConnectionManager().shutdown();
 
 	        listItemList.clear();
 	       
@@ -223,9 +224,9 @@ public class WidgetService extends RemoteViewsService {
 	                	if (data != null)
 		                {	                		
 		                	// Every row that gets here needs at least four fields, and a row
-		                	// matching today needs a fifth. A shorter row throws and aborts the
-		                	// whole load.
-		                	mytab = data.split(";");
+		                	// matching today needs a fifth; empty last fields count. A shorter
+		                	// row throws and aborts the whole load.
+		                	mytab = data.split(";", -1);
 		                	
 							// On enregistre les heures dans deux strings
 							MytabHeureD = mytab[2];

@@ -221,6 +221,7 @@ public class WidgetService_List extends RemoteViewsService {
         	} catch (IOException e) {
         	        e.printStackTrace();
         	}
+        	httpclient.getConnectionManager().shutdown();
 
 	        listItemList.clear();
 	       
@@ -245,8 +246,8 @@ public class WidgetService_List extends RemoteViewsService {
 	                	if (data != null)
 		                {	                		
 		                	// Every row that gets here needs at least four fields, and a kept row
-		                	// a fifth. A shorter row aborts the whole load.
-		                	mytab = data.split(";");
+		                	// a fifth; empty last fields count. A shorter row aborts the whole load.
+		                	mytab = data.split(";", -1);
 		                	
 		                	MytabDate = mytab[1];
 		                	
@@ -255,6 +256,8 @@ public class WidgetService_List extends RemoteViewsService {
 							MytabHeureA = mytab[3];	                			
 	
 							SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
+							// Reset for each row, so a row whose date fails to parse is not kept.
+							stompeur = 0;
 							try
 							{
 							    // The parse runs first, so a failure skips both Integer.valueOf

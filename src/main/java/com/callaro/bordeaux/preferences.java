@@ -114,7 +114,7 @@ public class preferences extends PreferenceActivity implements SharedPreferences
 	                	CheckVibre.setEnabled(true);
 	                	CheckSon.setEnabled(true);
 	                	listDay.setEnabled(true);
-	                	ringtone_pref.setEnabled(true);
+	                	ringtone_pref.setEnabled(CheckSon.isChecked());
 	                }
 	                else
 	                {
@@ -195,6 +195,7 @@ public class preferences extends PreferenceActivity implements SharedPreferences
             	CheckVibre.setEnabled(false);
             	CheckSon.setEnabled(false);
                	listDay.setEnabled(false);
+               	ringtone_pref.setEnabled(false);
           }
 	}
 	

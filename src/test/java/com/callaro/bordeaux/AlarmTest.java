@@ -151,6 +151,7 @@ public class AlarmTest {
     public void alarmNotifiesTomorrowsClosureWithSoundAndVibration() throws Exception {
         TestFeed.serve(TestFeed.HEADER,
                 "Bateau;" + TestFeed.day(0) + ";08:00;09:00;totale",
+                "Péniche;" + TestFeed.day(0) + ";;;",
                 "Cargo;" + TestFeed.day(1) + ";21:00;06:00;totale");
 
         List<Notification> posted = alarmGoesOff();

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +91,41 @@ public class MainActivityTest {
         assertEquals("2 fermetures à venir", activity.textview_date.getText().toString());
         assertTrue(activity.textview_update.getText().toString().startsWith("Dernière mise à jour : "));
         assertEquals(View.VISIBLE, activity.textview_update.getVisibility());
+    }
+
+    @Test
+    public void listHeightCountsEachRowAtTheListsWidth() {
+        ListView list = new ListView(RuntimeEnvironment.getApplication());
+        list.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        list.setAdapter(new ArrayAdapter<String>(list.getContext(), 0, new String[] {"long title"}) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                return new View(getContext()) {
+                    // As a 600 px text: one 20 px line for every 300 px of width it is given.
+                    @Override
+                    protected void onMeasure(int width, int height) {
+                        int given = MeasureSpec.getMode(width) == MeasureSpec.UNSPECIFIED ? 600 : Math.min(600, MeasureSpec.getSize(width));
+                        setMeasuredDimension(given, 20 * (600 / given));
+                    }
+                };
+            }
+        });
+        list.layout(0, 0, 300, 100);
+
+        MainActivity.setListViewHeightBasedOnChildren(list);
+        assertEquals(40, list.getLayoutParams().height);
+    }
+
+    @Test
+    public void rowsWithEmptyLastFieldsAreListedWithTheRowsAfterThem() throws Exception {
+        TestFeed.serve(TestFeed.HEADER,
+                "Bateau;" + TestFeed.day(1) + ";21:00;06:00;",
+                "Cargo;" + TestFeed.day(2) + ";21:00;06:00;totale");
+        MainActivity activity = start();
+
+        assertEquals(2, activity.listview.getAdapter().getCount());
+        assertEquals("Fermeture : ", text(row(activity, 0), R.id.text_type));
+        assertEquals("Cargo", text(row(activity, 1), R.id.text_titre));
     }
 
     @Test

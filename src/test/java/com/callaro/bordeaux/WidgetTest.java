@@ -129,6 +129,23 @@ public class WidgetTest {
     }
 
     @Test
+    public void rowsWithEmptyLastFieldsAreListedByEachWidget() throws Exception {
+        TestFeed.serve(TestFeed.HEADER,
+                "Bateau;" + TestFeed.day(0) + ";21:00;06:00;",
+                "Péniche;" + TestFeed.day(1) + ";;;",
+                "Cargo;" + TestFeed.day(2) + ";21:00;06:00;totale");
+
+        List<View> today = rows(WidgetService.class);
+        assertEquals(1, today.size());
+        assertEquals("Bateau", text(today.get(0), R.id.text_titre_widget));
+        assertEquals("Fermeture : ", text(today.get(0), R.id.text_heures_widget));
+        List<View> upcoming = rows(WidgetService_List.class);
+        assertEquals(2, upcoming.size());
+        assertEquals("Péniche", text(upcoming.get(0), R.id.text_titre_widget_list));
+        assertEquals("Cargo", text(upcoming.get(1), R.id.text_titre_widget_list));
+    }
+
+    @Test
     public void unreadableFeedGivesEachWidgetItsErrorRow() throws Exception {
         TestFeed.down();
 
