@@ -254,7 +254,7 @@ public class MainActivity extends AppCompatActivity
 
 			String dateAujourdhui = dtuk.format(today);
 			int Jourf = 0;
-			int JourGPS = 0;
+			int JourAujourdhui = 0;
 
 			ArrayList<HashMap<String, String>> list = new ArrayList<>();
 			HttpGet requete = new HttpGet(System.getProperty("bordeaux.feed", "http://data.bordeaux-metropole.fr/files.php?gid=489&format=6"));
@@ -281,14 +281,14 @@ public class MainActivity extends AppCompatActivity
 							date_insert = sdf_intermediaire.format(frdt.parse(Valeur[1]));
 							// Both days are compared as yyyyMMdd integers, so numeric order equals
 							// date order; for example 20190705 is less than 20190706.
-							JourGPS = Integer.valueOf(dateAujourdhui);
+							JourAujourdhui = Integer.valueOf(dateAujourdhui);
 							Jourf = Integer.valueOf(ConvertFRtoUK(Valeur[1]));
 						} catch (Throwable ignored) {
 							date_insert = Valeur[1];
 						}
 						// Drops the header row and any day before today. A line whose date failed
 						// to parse is judged on the previous line's Jourf.
-						if ( Valeur[1].contains("Date passage") == false && JourGPS <= Jourf) {
+						if ( Valeur[1].contains("Date passage") == false && JourAujourdhui <= Jourf) {
 							HashMap<String, String> map = new HashMap<String, String>();
 
 							// The calendar dialog later splits date_insert on spaces and takes

@@ -46,11 +46,11 @@ public class SampleAlarmReceiver extends WakefulBroadcastReceiver {
 
     public void getPreferences(Context context) {
         try {
-            SharedPreferences preferenceManager = PreferenceManager.
+            SharedPreferences sharedPref = PreferenceManager.
                     getDefaultSharedPreferences(context);
 
             // Hour of day for the daily alarm, stored as text. "21" means 21:00.
-            default_category = preferenceManager.getString("default_category", "21");
+            default_category = sharedPref.getString("default_category", "21");
         } catch (Throwable ignored) {
         }
     }

@@ -83,20 +83,20 @@ public class SampleSchedulingService extends JobIntentService {
     //--cargar preferencias---
     public void getPreferences() {
         try {
-            SharedPreferences preferenceManager = PreferenceManager.getDefaultSharedPreferences(this);
-            vibre = preferenceManager.getBoolean("vibre", true);
-            son = preferenceManager.getBoolean("son", true);
+            SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
+            vibre = sharedPref.getBoolean("vibre", true);
+            son = sharedPref.getBoolean("son", true);
             // Hour of the daily alarm, as in SampleAlarmReceiver. default_day is how many days
             // ahead an event must be to be announced; "1" means tomorrow.
-            default_category = preferenceManager.getString("default_category", "21");
-            default_day = preferenceManager.getString("default_day", "1");
+            default_category = sharedPref.getString("default_category", "21");
+            default_day = sharedPref.getString("default_day", "1");
 
 
-            defaultstr = Uri.parse(preferenceManager.getString("ringtone_pref", Settings.System.DEFAULT_RINGTONE_URI.toString()));
+            defaultstr = Uri.parse(sharedPref.getString("ringtone_pref", Settings.System.DEFAULT_RINGTONE_URI.toString()));
             // When the stored or default value is the system default ringtone, it is written back
             // so the preference holds it explicitly.
             if (defaultstr.equals(Settings.System.DEFAULT_RINGTONE_URI)) {
-                preferenceManager.edit().putString("ringtone_pref", Settings.System.DEFAULT_RINGTONE_URI.toString()).apply();
+                sharedPref.edit().putString("ringtone_pref", Settings.System.DEFAULT_RINGTONE_URI.toString()).apply();
 
             }
 

@@ -211,7 +211,7 @@ public class WidgetService extends RemoteViewsService {
 	        	sc = new Scanner(myresponse);
 	            
 	        	//Lire les lignes non Vides qui contiennent les valeurs.
-	        	int stompeur = 0;
+	        	int nombreLignes = 0;
 	            while (sc.hasNextLine() ) {
 	            	
 	            	ListItem listItem = new ListItem();		
@@ -260,7 +260,7 @@ public class WidgetService extends RemoteViewsService {
 				        	    {
 			        				// Counts kept rows. If the count is zero after the loop, the
 			        				// list is replaced by the single "none" row.
-			        				stompeur = stompeur + 1;
+			        				nombreLignes = nombreLignes + 1;
 			        	    		
 		                			// Changement du logo
 			                		if (mytab[0].toLowerCase().contains("maintenance"))
@@ -288,7 +288,7 @@ public class WidgetService extends RemoteViewsService {
 	            sc.close();
 	            
 	        	// Si aucun résultat
-	            if (stompeur == 0)
+	            if (nombreLignes == 0)
 	            {
 	            	// Vider la liste et ajouter un texte indiquant qu'il n'y a aucun résultat.
 	            	listItemList.clear();

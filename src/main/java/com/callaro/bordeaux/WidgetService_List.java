@@ -232,8 +232,8 @@ public class WidgetService_List extends RemoteViewsService {
 	        	sc = new Scanner(myresponse);
 	            
 	        	//Lire les lignes non Vides qui contiennent les valeurs.
-	        	int myCorrection = 0;
-	        	int stompeur = 0;
+	        	int JourAujourdhui = 0;
+	        	int Jourf = 0;
 	            while (sc.hasNextLine() ) {
 	            	
 	            	ListItem listItem = new ListItem();		
@@ -257,7 +257,7 @@ public class WidgetService_List extends RemoteViewsService {
 	
 							SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
 							// Reset for each row, so a row whose date fails to parse is not kept.
-							stompeur = 0;
+							Jourf = 0;
 							try
 							{
 							    // The parse runs first, so a failure skips both Integer.valueOf
@@ -266,8 +266,8 @@ public class WidgetService_List extends RemoteViewsService {
 							    datelevee = formatter.format(date);
 							    
 							    //Pour la comparer avec la date du jour
-							    myCorrection = Integer.valueOf(dateaujourdhui2);
-							    stompeur = Integer.valueOf(ConvertFRtoUK(mytab[1]));
+							    JourAujourdhui = Integer.valueOf(dateaujourdhui2);
+							    Jourf = Integer.valueOf(ConvertFRtoUK(mytab[1]));
 							    
 							}
 							catch(Throwable e)
@@ -284,7 +284,7 @@ public class WidgetService_List extends RemoteViewsService {
 		                	{
 			                	// The strict "<" drops today's rows, which WidgetService lists
 			                	// instead.
-			                	if (myCorrection < stompeur && !datelevee.equals(""))
+			                	if (JourAujourdhui < Jourf && !datelevee.equals(""))
 			                	{
 			                			
 		                    	// Changement du logo
