@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -361,29 +360,29 @@ public class MainActivity extends AppCompatActivity
 	}
 
 	public void LoadObjets(){
-		FrameListview = (FrameLayout)findViewById(R.id.FrameListview);	
-		toolbarActivity = (Toolbar) findViewById(R.id.toolbar);
+		FrameListview = findViewById(R.id.FrameListview);	
+		toolbarActivity = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbarActivity);
-		rootLayout = (CoordinatorLayout) findViewById(R.id.rootLayout);
-		collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsingToolbarLayout);
+		rootLayout = findViewById(R.id.rootLayout);
+		collapsingToolbarLayout = findViewById(R.id.collapsingToolbarLayout);
 		collapsingToolbarLayout.setTitle(getResources().getString(R.string.app_name_home));
 		loadBackdrop();
 
-		listview = (ListView)findViewById(R.id.listview);
-		img = (ImageView)findViewById(R.id.imageView1);
-		image_event = (ImageView)findViewById(R.id.image_event);
-		textview_date = (TextView)findViewById(R.id.textview_date);
-		textview_update = (TextView)findViewById(R.id.textview_update);
+		listview = findViewById(R.id.listview);
+		img = findViewById(R.id.imageView1);
+		image_event = findViewById(R.id.image_event);
+		textview_date = findViewById(R.id.textview_date);
+		textview_update = findViewById(R.id.textview_update);
 		// setNestedScrollingEnabled exists on View only from API 21.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			listview.setNestedScrollingEnabled(true);
 		}
 
 		// mySwipeRefreshLayout is assigned only here, so every later use sits behind the same API
 		// 21 check.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
-			mySwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swiperefresh);
+			mySwipeRefreshLayout = findViewById(R.id.swiperefresh);
 			mySwipeRefreshLayout.setOnRefreshListener(
 					new SwipeRefreshLayout.OnRefreshListener() {
 						@Override
@@ -405,9 +404,8 @@ public class MainActivity extends AppCompatActivity
 
 	}
 	private void loadBackdrop() {
-		final ImageView imageView = (ImageView) findViewById(R.id.backdrop);
-		Drawable id = getResources().getDrawable(R.drawable.header);
-		imageView.setImageDrawable(id);
+		final ImageView imageView = findViewById(R.id.backdrop);
+		imageView.setImageDrawable(getResources().getDrawable(R.drawable.header));
 				
 	}
 	/**
@@ -419,7 +417,7 @@ public class MainActivity extends AppCompatActivity
 
 		@Override
 		protected void onPreExecute() {
-		if (Build.VERSION.SDK_INT >= 21) {				
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {				
 			mySwipeRefreshLayout.setRefreshing(true);
 		}
 		}
@@ -531,7 +529,7 @@ public class MainActivity extends AppCompatActivity
 					textview_update.setText(getResources().getString(R.string.app_name_maj) + " " + dateaujourdhui);
 					// Must follow setAdapter so the rows exist to be measured.
 					setListViewHeightBasedOnChildren(listview);
-					if (Build.VERSION.SDK_INT >= 21) {					
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {					
 						mySwipeRefreshLayout.setRefreshing(false);
 					}
 					textview_update.setVisibility(View.VISIBLE);
@@ -610,8 +608,7 @@ public class MainActivity extends AppCompatActivity
 	 */
 	private String ConvertFRtoUK(String dateFR) {
 		String[] TabsDebutFin = dateFR.split("/");
-		String DateFinale = TabsDebutFin[2] + TabsDebutFin[1] + TabsDebutFin[0];
-		return  DateFinale;
+		return TabsDebutFin[2] + TabsDebutFin[1] + TabsDebutFin[0];
 	}
 	
 }

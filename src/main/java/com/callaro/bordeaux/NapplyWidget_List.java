@@ -23,8 +23,9 @@ public class NapplyWidget_List extends AppWidgetProvider {
 
 	public static String dateaujourdhui;
 	public static String result;
-	public static String resultmaj;	@Override
+	public static String resultmaj;
 
+	@Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager,
                          int[] appWidgetIds) {
 

@@ -38,7 +38,7 @@ public class SampleAlarmReceiver extends WakefulBroadcastReceiver {
         // From API 26, background services can't be started freely, so the work goes through
         // JobIntentService. The alarm intent itself is reused, with its component pointed at the
         // service.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             SampleSchedulingService.enqueueWork(context, intent.setComponent(new ComponentName(context.getPackageName(), SampleSchedulingService.class.getName())));
         } else
             startWakefulService(context, new Intent(context, SampleSchedulingService.class));
@@ -129,8 +129,7 @@ public class SampleAlarmReceiver extends WakefulBroadcastReceiver {
         alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(context, SampleAlarmReceiver.class);
 
-        int flags = 0;
-        alarmIntent = PendingIntent.getBroadcast(context, 0, intent, flags);
+        alarmIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
 
         //--set l'heure du jour choisie
         Calendar calendar = Calendar.getInstance();

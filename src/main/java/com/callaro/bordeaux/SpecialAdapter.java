@@ -34,10 +34,7 @@ public class SpecialAdapter extends SimpleAdapter {
         }
 
 
-        convertView = super.getView(position, convertView, parent);
-
-
-        return convertView;
+        return super.getView(position, convertView, parent);
     }
 
 }

@@ -182,8 +182,7 @@ public class WidgetService extends RemoteViewsService {
 	    	
 	    	dateaujourdhui = sdf.format(myDate);
 	    	
-			HttpGet httpGet;	    	
-			httpGet = new HttpGet(System.getProperty("bordeaux.feed", "http://data.bordeaux-metropole.fr/files.php?gid=489&format=6"));
+			HttpGet httpGet = new HttpGet(System.getProperty("bordeaux.feed", "http://data.bordeaux-metropole.fr/files.php?gid=489&format=6"));
 
         	HttpClient httpclient = new DefaultHttpClient();
 

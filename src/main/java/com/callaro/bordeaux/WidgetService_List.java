@@ -203,8 +203,7 @@ public class WidgetService_List extends RemoteViewsService {
 			String dateaujourdhui2 = sdf2.format(myDate);
 			
 			// On récupère les données grâce à l'API.
-			HttpGet httpGet;	    	
-			httpGet = new HttpGet(System.getProperty("bordeaux.feed", "http://data.bordeaux-metropole.fr/files.php?gid=489&format=6"));
+			HttpGet httpGet = new HttpGet(System.getProperty("bordeaux.feed", "http://data.bordeaux-metropole.fr/files.php?gid=489&format=6"));
 
         	HttpClient httpclient = new DefaultHttpClient();
         	
