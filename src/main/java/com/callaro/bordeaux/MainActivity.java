@@ -553,20 +553,19 @@ public class MainActivity extends AppCompatActivity
 			}
 		}
 	/**
-	 * time1 and timefin1 carry hours and time2 and timefin2 minutes, despite the names. Seconds
-	 * and milliseconds are not set, so they keep the current clock values.
+	 * Seconds and milliseconds are not set, so they keep the current clock values.
 	 */
-	private void AddItemCalendar(String title,int iannee,int imois,int ijour,String time1,String time2,String timefin1,String timefin2 ) {
+	private void AddItemCalendar(String title,int iannee,int imois,int ijour,String heure,String minute,String heurefin,String minutefin ) {
 		try {
 
 			// Calendar months count from 0, so a parsed month of 1 becomes 0.
 			imois = imois - 1;
 
-			int iminute1 = Integer.parseInt(time1);
-			int iminute2 = Integer.parseInt(time2);
+			int iheure = Integer.parseInt(heure);
+			int iminute = Integer.parseInt(minute);
 
-			int iminutef1 = Integer.parseInt(timefin1);
-			int iminutef2 = Integer.parseInt(timefin2);
+			int iheurefin = Integer.parseInt(heurefin);
+			int iminutefin = Integer.parseInt(minutefin);
 
 
 			GregorianCalendar cal = new GregorianCalendar();
@@ -576,11 +575,11 @@ public class MainActivity extends AppCompatActivity
 			int ijourFin = ijour;
 			// Start at 22 and end at 6 puts the end on the next day. The lenient GregorianCalendar
 			// rolls day 31 plus one into the following month.
-			if(iminutef1 >= 0 && iminutef1 <= 12 && iminute1 <= 23 && iminute1 >= 13){
+			if(iheurefin >= 0 && iheurefin <= 12 && iheure <= 23 && iheure >= 13){
 				ijourFin = ijour + 1;
 			}
-			cal.set(iannee, imois, ijour, iminute1, iminute2); 
-			cal_End.set(iannee, imois, ijourFin, iminutef1, iminutef2);
+			cal.set(iannee, imois, ijour, iheure, iminute); 
+			cal_End.set(iannee, imois, ijourFin, iheurefin, iminutefin);
 
 			// Opens the calendar app's insert screen prefilled, and the user confirms there;
 			// nothing is written to the calendar directly.
